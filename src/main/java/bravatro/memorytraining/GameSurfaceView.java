@@ -22,7 +22,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	private SurfaceHolder mSurfaceHolder;
 	public boolean isPlaying;
 
-	public Thread mThread;
+	public volatile Thread mThread;
 	private long mStartTime;
 	public long mNowTime;
 	public boolean isEnd;
