@@ -72,6 +72,7 @@ public class GameActivityTest
 		assertEquals(View.GONE, count.getVisibility());
 		Thread drawing = board.mThread;
 		assertTrue(drawing.isAlive());
+		// Lets the draw thread take its start time before the first frame.
 		Thread.sleep(20);
 
 		for (int stage = 1; stage <= 10; stage++)

@@ -46,6 +46,7 @@ public class MainMenuActivityTest
 
 		assertEquals(MainMenuActivity.class, menu.getClass());
 		assertTrue(menu.findViewById(R.id.adView).isShown());
+		assertEquals(2, ShadowLog.getLogsForTag("AdView").size());
 		assertTrue(ShadowLog.getLogsForTag("Exchanger").get(0).msg.startsWith("start"));
 		Log.i("MemoryTraining", "menu is up: " + menu.getComponentName().flattenToShortString());
 	}
