@@ -124,10 +124,7 @@ public class GameActivityTest
 		// Lifting a finger opens the ranking with that time.
 		touch(MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
 		touch(MotionEvent.ACTION_UP, 0.5f, 0.5f);
-		Intent result = shadowOf(game).getNextStartedActivity();
-		assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
-		assertEquals(x, result.getIntExtra("x", 0));
-		assertEquals(y, result.getIntExtra("y", 0));
+		Intent result = Taps.assertStarted(game, ResultActivity.class, x, y);
 		assertEquals(time, result.getLongExtra("score", 0));
 		assertTrue(game.isFinishing());
 		drawing.join(1000);

@@ -7,14 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.View;
-
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,21 +51,13 @@ public class MainMenuActivityTest
 		return Robolectric.buildActivity(MainMenuActivity.class).setup().get();
 	}
 
-	private static void assertStarted(Activity from, Class<?> target, int x, int y)
-	{
-		Intent started = shadowOf(from).getNextStartedActivity();
-		assertEquals(target.getName(), started.getComponent().getClassName());
-		assertEquals(x, started.getIntExtra("x", 0));
-		assertEquals(y, started.getIntExtra("y", 0));
-	}
-
 	/** Job 2. */
 	@Test
 	public void play3x3OpensGame()
 	{
 		MainMenuActivity menu = menu();
 		Taps.tap(menu, "3x3");
-		assertStarted(menu, GameActivity.class, 3, 3);
+		Taps.assertStarted(menu, GameActivity.class, 3, 3);
 	}
 
 	/** Job 3: each locked board opens at its limit and not past it, nor before the board before it is cleared. */
@@ -94,18 +81,15 @@ public class MainMenuActivityTest
 		dao.updateRanking(3, 3, 20000);
 		dao.updateRanking(3, 4, 25000);
 		Taps.tap(menu, "3x4");
-		assertStarted(menu, GameActivity.class, 3, 4);
+		Taps.assertStarted(menu, GameActivity.class, 3, 4);
 		Taps.tap(menu, "4x4");
-		assertStarted(menu, GameActivity.class, 4, 4);
+		Taps.assertStarted(menu, GameActivity.class, 4, 4);
 	}
 
 	private static void assertLocked(Activity menu, int message)
 	{
 		assertNull(shadowOf(menu).getNextStartedActivity());
-		AlertDialog dialog = (AlertDialog)ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		assertEquals(menu.getString(message), shadowOf(dialog).getMessage().toString());
-		dialog.dismiss();
+		Taps.assertDialog(menu, R.string.lock, message).dismiss();
 	}
 
 	/** Job 4. */
@@ -118,8 +102,7 @@ public class MainMenuActivityTest
 		for (int i = 0; i < 3; i++)
 		{
 			Taps.tap(menu, labels[i]);
-			Intent started = shadowOf(menu).peekNextStartedActivity();
-			assertStarted(menu, ResultActivity.class, boards[i][0], boards[i][1]);
+			Intent started = Taps.assertStarted(menu, ResultActivity.class, boards[i][0], boards[i][1]);
 			assertEquals(-1, started.getLongExtra("score", 0));
 		}
 	}
@@ -130,17 +113,11 @@ public class MainMenuActivityTest
 	{
 		MainMenuActivity menu = menu();
 		Taps.tap(menu, "Apps");
-		assertEquals("showFullScreen", last("Exchanger"));
+		assertEquals("showFullScreen", Taps.last("Exchanger"));
 		Taps.tap(menu, "Developer");
 		Intent started = shadowOf(menu).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals("play.google.com", started.getData().getHost());
-	}
-
-	static String last(String tag)
-	{
-		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
-		return logs.get(logs.size() - 1).msg;
 	}
 
 	/** Job 6. */
@@ -150,15 +127,13 @@ public class MainMenuActivityTest
 		MainMenuActivity menu = menu();
 		View panel = menu.findViewById(R.id.lnr_exit);
 		assertEquals(View.GONE, panel.getVisibility());
-		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Taps.back(menu);
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertFalse(menu.isFinishing());
 		Taps.tap(menu, "Close");
 		assertEquals(View.GONE, panel.getVisibility());
 
-		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Taps.back(menu);
 		Taps.tap(menu, "Exit");
 		assertTrue(menu.isFinishing());
 	}

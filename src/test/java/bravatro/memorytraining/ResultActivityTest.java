@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,7 +123,7 @@ public class ResultActivityTest
 		assertEquals(View.GONE, result.findViewById(R.id.btn_retry).getVisibility());
 		assertEquals(View.VISIBLE, result.findViewById(R.id.btn_app).getVisibility());
 		Taps.tap(result, "Apps");
-		assertEquals("showFullScreen", MainMenuActivityTest.last("Exchanger"));
+		assertEquals("showFullScreen", Taps.last("Exchanger"));
 		Taps.tap(result, "Developer");
 		assertEquals(Intent.ACTION_VIEW, shadowOf(result).getNextStartedActivity().getAction());
 	}
@@ -138,32 +136,20 @@ public class ResultActivityTest
 		ResultActivity result = result(3, 3, 20000);
 		Taps.tap(result, "Retry");
 		assertNull(shadowOf(result).getNextStartedActivity());
-		assertDialog(result, R.string.clear1, R.string.review1);
+		Taps.assertDialog(result, R.string.clear1, R.string.review1);
 		Taps.tap(result, "Retry");
-		assertStartedGame(result, 3, 3);
+		assertRestarted(result);
 
 		// The previous best, 20000 ms, is not over 20 s.
 		result = result(3, 3, 15000);
 		Taps.tap(result, "Retry");
-		assertStartedGame(result, 3, 3);
+		assertRestarted(result);
 	}
 
-	private static void assertStartedGame(ResultActivity result, int x, int y)
+	private static void assertRestarted(ResultActivity result)
 	{
-		Intent started = shadowOf(result).getNextStartedActivity();
-		assertEquals(GameActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals(x, started.getIntExtra("x", 0));
-		assertEquals(y, started.getIntExtra("y", 0));
+		Taps.assertStarted(result, GameActivity.class, 3, 3);
 		assertTrue(result.isFinishing());
-	}
-
-	private static AlertDialog assertDialog(ResultActivity result, int title, int message)
-	{
-		AlertDialog dialog = (AlertDialog)ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		assertEquals(result.getString(title), shadowOf(dialog).getTitle().toString());
-		assertEquals(result.getString(message), shadowOf(dialog).getMessage().toString());
-		return dialog;
 	}
 
 	/** Job 11: Back asks for a review after a first fast 3x4 clear, then closes; the review opens the store. */
@@ -172,27 +158,21 @@ public class ResultActivityTest
 	{
 		dao.updateRanking(3, 4, 25001);
 		ResultActivity result = result(3, 4, 25000);
-		back(result);
+		Taps.back(result);
 		assertFalse(result.isFinishing());
-		AlertDialog dialog = assertDialog(result, R.string.clear2, R.string.review2);
+		AlertDialog dialog = Taps.assertDialog(result, R.string.clear2, R.string.review2);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent store = shadowOf(result).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("bravatro.memorytraining", store.getData().getQueryParameter("id"));
-		back(result);
+		Taps.back(result);
 		assertTrue(result.isFinishing());
 
 		dao.updateRanking(3, 3, 21000);
 		ResultActivity fast3x3 = result(3, 3, 19000);
-		back(fast3x3);
-		assertDialog(fast3x3, R.string.clear1, R.string.review1);
-	}
-
-	private static void back(ResultActivity result)
-	{
-		result.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		result.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Taps.back(fast3x3);
+		Taps.assertDialog(fast3x3, R.string.clear1, R.string.review1);
 	}
 
 	/** Job 12: Share sends this game's time, or the stored best from the menu. */

@@ -1,13 +1,27 @@
 package bravatro.memorytraining;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
-/** What the tests share: taps on a layout's labelled buttons, and a new install's database. */
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * What the tests share: taps on a layout's labelled buttons and on Back, the checks of what a tap
+ * opens, and a new install's database.
+ */
 final class Taps
 {
 	private Taps() {}
@@ -19,6 +33,40 @@ final class Taps
 		if (button == null)
 			throw new AssertionError("no button " + text);
 		button.performClick();
+	}
+
+	/** Presses and releases Back. */
+	static void back(Activity activity)
+	{
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** Checks that from started target on board x by y, and hands back the intent. */
+	static Intent assertStarted(Activity from, Class<?> target, int x, int y)
+	{
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertEquals(target.getName(), started.getComponent().getClassName());
+		assertEquals(x, started.getIntExtra("x", 0));
+		assertEquals(y, started.getIntExtra("y", 0));
+		return started;
+	}
+
+	/** Checks that the latest dialog shows with this title and message, and hands it back. */
+	static AlertDialog assertDialog(Activity activity, int title, int message)
+	{
+		AlertDialog dialog = (AlertDialog)ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(activity.getString(title), shadowOf(dialog).getTitle().toString());
+		assertEquals(activity.getString(message), shadowOf(dialog).getMessage().toString());
+		return dialog;
+	}
+
+	/** The message of the latest log line under tag. */
+	static String last(String tag)
+	{
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
+		return logs.get(logs.size() - 1).msg;
 	}
 
 	private static Button find(View view, String text)
