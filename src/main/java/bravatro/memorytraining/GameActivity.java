@@ -162,10 +162,10 @@ public class GameActivity extends Activity implements Animation.AnimationListene
 			mOnTouchId[i][0]=eventID;
 			if(y>=2&&y<14){
 				int masX,masY;
-				// Board rows 2 to 13 span 12 units. With mX = 3 each column is 4 units wide, so x
-				// = 9 gives column 2.
-				masX=x/(12 / mX);
-				masY=(y-2)/(12 / mY);
+				// Board rows 2 to 13 span 12 units, split into mX columns and mY rows. With mX = 3,
+				// x = 9 gives column 9*3/12 = 2.
+				masX=x*mX/12;
+				masY=(y-2)*mY/12;
 				mOnTouchId[i][1]=masY*mX+masX;
 				onClickMas(mOnTouchId[i][1]);
 			}
@@ -318,13 +318,16 @@ public class GameActivity extends Activity implements Animation.AnimationListene
 
 	@Override
 	protected void onPause() {
-		super.onStop();
+		super.onPause();
 		finish();
 		isForeground=false;
 	}
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		if(mMediaClick!=null) mMediaClick.release();
+		if(mMediaClear!=null) mMediaClear.release();
+		if(mMediaMiss!=null) mMediaMiss.release();
 		Thread.interrupted();
 		isForeground = false;
 	}

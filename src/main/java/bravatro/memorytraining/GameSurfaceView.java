@@ -11,6 +11,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Renders the game on the holder of the SurfaceView passed in, from its own thread. The surface
@@ -82,6 +83,8 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			mColors = getResources().getIntArray(R.array.color4x4);
 		}
 
+		// Times are durations, so they are formatted in UTC, free of the device's zone offset.
+		mSimpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Dao dao = new Dao(context);
 		mStrBestTime = mSimpleDateFormat.format(dao.getBestTime(mX, mY));
 

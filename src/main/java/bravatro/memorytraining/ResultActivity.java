@@ -17,6 +17,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.metaps.Exchanger;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import jp.co.cayto.appc.sdk.android.AppC;
 
@@ -40,6 +41,8 @@ public class ResultActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_result);
+		// Times are durations, so they are formatted in UTC, free of the device's zone offset.
+		mSimpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		
 		//Ads
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -310,6 +313,13 @@ public class ResultActivity extends Activity
 			MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.result);
 			mediaPlayer.seekTo(0);
 			mediaPlayer.start();
+			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+			{
+				public void onCompletion(MediaPlayer mp)
+				{
+					mp.release();
+				}
+			});
 		}
 		catch (Exception e)
 		{

@@ -19,7 +19,9 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +35,20 @@ public class GameActivityTest
 	private GameSurfaceView board;
 	private final Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
 
+	private final TimeZone zone = TimeZone.getDefault();
+
 	@Before
 	public void setUp() throws Exception
 	{
 		Taps.freshDatabase();
+		// Times are durations: a zone half an hour off must not move their minutes.
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+	}
+
+	@After
+	public void tearDown()
+	{
+		TimeZone.setDefault(zone);
 	}
 
 	/** Job 7: a whole round, countdown to ResultActivity, on each board. */
@@ -118,7 +130,7 @@ public class GameActivityTest
 		assertTrue(time > 0 && time < 60000);
 		idle(400);
 		assertEquals(View.VISIBLE, game.findViewById(R.id.linear_result).getVisibility());
-		assertEquals("TIME " + board.mSimpleDateFormat.format(time),
+		assertEquals(String.format("TIME 00:%02d.%03d", time / 1000, time % 1000),
 				((TextView)game.findViewById(R.id.txt_result)).getText().toString());
 
 		// Lifting a finger opens the ranking with that time.

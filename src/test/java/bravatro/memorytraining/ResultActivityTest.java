@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +37,21 @@ public class ResultActivityTest
 
 	private Dao dao;
 
+	private final TimeZone zone = TimeZone.getDefault();
+
 	@Before
 	public void setUp() throws Exception
 	{
 		Taps.freshDatabase();
+		// Times are durations: a zone half an hour off must not move their minutes.
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
 		dao = new Dao(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void tearDown()
+	{
+		TimeZone.setDefault(zone);
 	}
 
 	private static ResultActivity result(int x, int y, long score)
