@@ -19,11 +19,11 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,20 +35,13 @@ public class GameActivityTest
 	private GameSurfaceView board;
 	private final Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
 
-	private final TimeZone zone = TimeZone.getDefault();
+	@Rule
+	public final TestRule zone = Taps.halfHourZone();
 
 	@Before
 	public void setUp() throws Exception
 	{
 		Taps.freshDatabase();
-		// Times are durations: a zone half an hour off must not move their minutes.
-		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-	}
-
-	@After
-	public void tearDown()
-	{
-		TimeZone.setDefault(zone);
 	}
 
 	/** Job 7: a whole round, countdown to ResultActivity, on each board. */

@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,21 +37,14 @@ public class ResultActivityTest
 
 	private Dao dao;
 
-	private final TimeZone zone = TimeZone.getDefault();
+	@Rule
+	public final TestRule zone = Taps.halfHourZone();
 
 	@Before
 	public void setUp() throws Exception
 	{
 		Taps.freshDatabase();
-		// Times are durations: a zone half an hour off must not move their minutes.
-		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
 		dao = new Dao(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown()
-	{
-		TimeZone.setDefault(zone);
 	}
 
 	private static ResultActivity result(int x, int y, long score)

@@ -14,13 +14,16 @@ import android.widget.Button;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.TimeZone;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
  * What the tests share: taps on a layout's labelled buttons and on Back, the checks of what a tap
- * opens, and a new install's database.
+ * opens, a new install's database, and a device zone that is half an hour off.
  */
 final class Taps
 {
@@ -92,5 +95,26 @@ final class Taps
 		Field helper = Dao.class.getDeclaredField("dbHelper");
 		helper.setAccessible(true);
 		helper.set(null, null);
+	}
+
+	/** Runs each test in +5:30 and restores the zone after: times are durations, so their minutes must not move. */
+	static TestRule halfHourZone()
+	{
+		return new ExternalResource()
+		{
+			private final TimeZone saved = TimeZone.getDefault();
+
+			@Override
+			protected void before()
+			{
+				TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+			}
+
+			@Override
+			protected void after()
+			{
+				TimeZone.setDefault(saved);
+			}
+		};
 	}
 }
