@@ -18,11 +18,7 @@ public class Dao {
 	}
 
 	public int updateRanking(int x,int y,long score){
-		if(x==y)
-		{
-			x = x;
-		}
-		else
+		if(x!=y)
 			x = 5;
 		SQLiteDatabase sqldb=null;
 		Cursor cursor = null;
@@ -56,11 +52,7 @@ public class Dao {
 	}
 
 	public long[] getRanking(int x,int y,int updateId){
-		if(x==y)
-		{
-			x = x;
-		}
-		else
+		if(x!=y)
 			x = 5;
 		// Slot 0 holds the 0-based rank of updateId, or -1. Slots 1 to 10 hold scores best first,
 		// with empty (0) slots last. Ten rows are read, so the table must hold at least ten.
@@ -90,11 +82,7 @@ public class Dao {
 	}
 
 	public long getBestTime(int x,int y){
-		if(x==y)
-		{
-			x = x;
-		}
-		else
+		if(x!=y)
 			x = 5;
 		long returnValue = 0;
 		SQLiteDatabase sqldb=null;
