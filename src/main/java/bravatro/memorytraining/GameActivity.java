@@ -141,13 +141,12 @@ public class GameActivity extends Activity implements Animation.AnimationListene
 
 		final int action = event.getAction();
 		final int index = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-		final int pCount = event.getPointerCount();
 		final int eventID = event.getPointerId(index);
 		// Cell coordinates in units of mSurface.mSize.
 		int x = (int)(event.getX(index)/mSurface.mSize);
 		int y = (int)(event.getY(index)/mSurface.mSize);
 
-		switch (event.getAction() & MotionEvent.ACTION_MASK) {
+		switch (action & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_POINTER_DOWN:
 			// While a wrong cell is shown as a penalty, new presses are ignored.
@@ -200,11 +199,8 @@ public class GameActivity extends Activity implements Animation.AnimationListene
 			//指を離したとき、押した位置に応じて処理する
 			if(mOnTouchId[i][1]==50)
 				onClickStart();
-			else
-				if(mOnTouchId[i][1]==-1)
-					;
-				else
-					onClickMas(mOnTouchId[i][1]);
+			else if(mOnTouchId[i][1]!=-1)
+				onClickMas(mOnTouchId[i][1]);
 
 			mOnTouchId[i][0]=-1;
 			break;
