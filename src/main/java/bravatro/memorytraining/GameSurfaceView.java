@@ -257,13 +257,13 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		canvas.drawText("TIME", mSize * 9.0f, mSize * 0.8f, mTxtPaint);
 		canvas.drawText(strTime, mSize * 8.2f, mSize * 1.8f, mTxtPaint);
 
-		mTxtPaint.setColor(0xFF000000);
+		mTxtPaint.setColor(Color.BLACK);
 		mTxtPaint.setTextSize(mSize * 2.0f);
 		// Black copy shifted by 0.05 units as a shadow under the red number. Both copies are
 		// centred on x = 6 units by subtracting half the text width.
-		canvas.drawText("" +  mStageCnt, mSize * 6.05f - (mTxtPaint.measureText(String.valueOf( "" +  mStageCnt )) * 0.5f), mSize * 1.8499999f, mTxtPaint);
+		canvas.drawText("" +  mStageCnt, mSize * 6.05f - (mTxtPaint.measureText("" +  mStageCnt) * 0.5f), mSize * (1.8f + 0.05f), mTxtPaint);
 		mTxtPaint.setColor(0xFFE60012);
-		canvas.drawText("" +  mStageCnt, mSize * 6.0f - (mTxtPaint.measureText(String.valueOf( "" +  mStageCnt )) * 0.5f), mSize * 1.8f, mTxtPaint);
+		canvas.drawText("" +  mStageCnt, mSize * 6.0f - (mTxtPaint.measureText("" +  mStageCnt) * 0.5f), mSize * 1.8f, mTxtPaint);
 		// Restores white because the other texts set only the size, not the colour.
 		mTxtPaint.setColor(Color.WHITE);
 
