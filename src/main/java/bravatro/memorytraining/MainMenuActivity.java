@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.metaps.Exchanger;
 
 /**
@@ -31,8 +32,8 @@ public class MainMenuActivity extends Activity
 
 		//Ads
 		AdRequest adRequest = new AdRequest.Builder().build();
-		com.google.android.gms.ads.AdView adView1 = (com.google.android.gms.ads.AdView)findViewById(R.id.adView);
-		com.google.android.gms.ads.AdView adView2 = (com.google.android.gms.ads.AdView)findViewById(R.id.adViewExit);
+		AdView adView1 = (AdView)findViewById(R.id.adView);
+		AdView adView2 = (AdView)findViewById(R.id.adViewExit);
 		adView1.loadAd(adRequest);
 		adView2.loadAd(adRequest);
 

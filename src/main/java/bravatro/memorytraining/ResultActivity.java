@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.metaps.Exchanger;
 
 import java.text.SimpleDateFormat;
@@ -46,7 +47,7 @@ public class ResultActivity extends Activity
 		
 		//Ads
 		AdRequest adRequest = new AdRequest.Builder().build();
-		com.google.android.gms.ads.AdView adView = (com.google.android.gms.ads.AdView)findViewById(R.id.adView);
+		AdView adView = (AdView)findViewById(R.id.adView);
 		adView.loadAd(adRequest);
 		
 		//Volume keys control the media stream
@@ -107,9 +108,9 @@ public class ResultActivity extends Activity
 			updateid = dao.updateRanking(mX, mY, mScore);
 		}
 		
-		// array[0] is the index of the entry to highlight, or -1 for none; array[1..10] holds the
-		// ten times. The array must therefore have at least 11 entries.
-		long[] array = dao.getRanking(mX, mY, updateid);
+		// ranking[0] is the index of the entry to highlight, or -1 for none; ranking[1..10] holds
+		// the ten times. The array must therefore have at least 11 entries.
+		long[] ranking = dao.getRanking(mX, mY, updateid);
 		
 		TextView[] txtFrame = new TextView[10];
 		
@@ -126,53 +127,53 @@ public class ResultActivity extends Activity
 		
 		for (int i=0; i<10; i++)
 		{
-			txtFrame[i].setText(mSimpleDateFormat.format(array[i+1]));
+			txtFrame[i].setText(mSimpleDateFormat.format(ranking[i+1]));
 		}
 		
-		if ((int)array[0] != -1)
+		if ((int)ranking[0] != -1)
 		{
 			// Only 0..9 is valid here, since txtFrame has ten slots.
-			txtFrame[(int)array[0]].setTextColor( 0xFFE60012 );
-			switch((int)array[0])
+			txtFrame[(int)ranking[0]].setTextColor( 0xFFE60012 );
+			switch((int)ranking[0])
 			{
 				case 0:
-					((TextView)findViewById(R.id.txt_line1)).setVisibility(View.VISIBLE);
+					findViewById(R.id.txt_line1).setVisibility(View.VISIBLE);
 					((TextView)findViewById(R.id.txt_1)).setTextColor( 0xFFE60012 );
 					break;
 				case 1:
-					((TextView)findViewById(R.id.txt_line2)).setVisibility(View.VISIBLE);
+					findViewById(R.id.txt_line2).setVisibility(View.VISIBLE);
 					((TextView)findViewById(R.id.txt_2)).setTextColor( 0xFFE60012 );
 					break;
 				case 2:
-					((TextView)findViewById(R.id.txt_line3)).setVisibility(View.VISIBLE);
+					findViewById(R.id.txt_line3).setVisibility(View.VISIBLE);
 					((TextView)findViewById(R.id.txt_3)).setTextColor( 0xFFE60012 );
 					break;
 				case 3:
-					((TextView)findViewById(R.id.txt_line4)).setVisibility(View.VISIBLE);
+					findViewById(R.id.txt_line4).setVisibility(View.VISIBLE);
 					((TextView)findViewById(R.id.txt_4)).setTextColor( 0xFFE60012 );
 					break;
 				case 4:
-					((TextView)findViewById(R.id.txt_line5)).setVisibility(View.VISIBLE);
+					findViewById(R.id.txt_line5).setVisibility(View.VISIBLE);
 					((TextView)findViewById(R.id.txt_5)).setTextColor( 0xFFE60012 );
 					break;
 				case 5:
-					((TextView)findViewById(R.id.txt_line6)).setVisibility(View.VISIBLE);
+					findViewById(R.id.txt_line6).setVisibility(View.VISIBLE);
 					((TextView)findViewById(R.id.txt_6)).setTextColor( 0xFFE60012 );
 					break;
 				case 6:
-					((TextView)findViewById(R.id.txt_line7)).setVisibility(View.VISIBLE);
+					findViewById(R.id.txt_line7).setVisibility(View.VISIBLE);
 					((TextView)findViewById(R.id.txt_7)).setTextColor( 0xFFE60012 );
 					break;
 				case 7:
-					((TextView)findViewById(R.id.txt_line8)).setVisibility(View.VISIBLE);
+					findViewById(R.id.txt_line8).setVisibility(View.VISIBLE);
 					((TextView)findViewById(R.id.txt_8)).setTextColor( 0xFFE60012 );
 					break;
 				case 8:
-					((TextView)findViewById(R.id.txt_line9)).setVisibility(View.VISIBLE);
+					findViewById(R.id.txt_line9).setVisibility(View.VISIBLE);
 					((TextView)findViewById(R.id.txt_9)).setTextColor( 0xFFE60012 );
 					break;
 				case 9:
-					((TextView)findViewById(R.id.txt_line10)).setVisibility(View.VISIBLE);
+					findViewById(R.id.txt_line10).setVisibility(View.VISIBLE);
 					((TextView)findViewById(R.id.txt_10)).setTextColor( 0xFFE60012 );
 					break;
 				
@@ -267,7 +268,7 @@ public class ResultActivity extends Activity
 						{
 							String URL = "https://play.google.com/store/apps/details?id=bravatro.memorytraining";
 							Uri uri = Uri.parse(URL);
-							Intent i = new Intent("android.intent.action.VIEW", uri);
+							Intent i = new Intent(Intent.ACTION_VIEW, uri);
 							startActivity(i);
 						}
 					})
@@ -289,7 +290,7 @@ public class ResultActivity extends Activity
 						{
 							String URL = "https://play.google.com/store/apps/details?id=bravatro.memorytraining";
 							Uri uri = Uri.parse(URL);
-							Intent i = new Intent("android.intent.action.VIEW", uri);
+							Intent i = new Intent(Intent.ACTION_VIEW, uri);
 							startActivity(i);
 						}
 					})
