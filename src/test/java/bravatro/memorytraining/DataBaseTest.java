@@ -16,7 +16,7 @@ public class DataBaseTest
 {
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	/** Job 14: a new install has the three tables with ten empty rows each. */
+	/** A new install has the three tables with ten empty rows each. */
 	@Test
 	public void newInstallHasThreeEmptyTables()
 	{
@@ -26,7 +26,7 @@ public class DataBaseTest
 		db.close();
 	}
 
-	/** Job 14: a database at schema 3 gains Ranking5 and keeps its scores. */
+	/** A database at schema 3 gains Ranking5 and keeps its scores. */
 	@Test
 	public void schema3GainsRanking5()
 	{

@@ -44,7 +44,7 @@ public class GameActivityTest
 		Taps.freshDatabase();
 	}
 
-	/** Job 7: a whole round, countdown to ResultActivity, on each board. */
+	/** A whole round, countdown to ResultActivity, on each board. */
 	@Test
 	public void roundPlaysToResult() throws Exception
 	{

@@ -29,7 +29,7 @@ public class MainMenuActivityTest
 		Taps.freshDatabase();
 	}
 
-	/** Job 1, and the README's start command: the launcher that the manifest declares opens the menu. */
+	/** The README's start command: the launcher that the manifest declares opens the menu. */
 	@Test
 	public void launcherOpensMenu() throws Exception
 	{
@@ -51,7 +51,6 @@ public class MainMenuActivityTest
 		return Robolectric.buildActivity(MainMenuActivity.class).setup().get();
 	}
 
-	/** Job 2. */
 	@Test
 	public void play3x3OpensGame()
 	{
@@ -60,7 +59,7 @@ public class MainMenuActivityTest
 		Taps.assertStarted(menu, GameActivity.class, 3, 3);
 	}
 
-	/** Job 3: each locked board opens at its limit and not past it, nor before the board before it is cleared. */
+	/** Each locked board opens at its limit and not past it, nor before the board before it is cleared. */
 	@Test
 	public void lockedBoardsNeedFastBestTimes()
 	{
@@ -92,7 +91,6 @@ public class MainMenuActivityTest
 		Taps.assertDialog(menu, R.string.lock, message).dismiss();
 	}
 
-	/** Job 4. */
 	@Test
 	public void rankingsOpenWithoutScore()
 	{
@@ -107,7 +105,6 @@ public class MainMenuActivityTest
 		}
 	}
 
-	/** Job 5. */
 	@Test
 	public void linksOpenOfferWallAndDeveloperPage()
 	{
@@ -120,7 +117,6 @@ public class MainMenuActivityTest
 		assertEquals("play.google.com", started.getData().getHost());
 	}
 
-	/** Job 6. */
 	@Test
 	public void backShowsExitPanel()
 	{

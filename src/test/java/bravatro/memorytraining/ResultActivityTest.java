@@ -75,7 +75,7 @@ public class ResultActivityTest
 		return row;
 	}
 
-	/** Job 8: a game's time goes into its board's top ten, best first, empty slots last, shown in red. */
+	/** A game's time goes into its board's top ten, best first, empty slots last, shown in red. */
 	@Test
 	public void gameTimeEntersRanking()
 	{
@@ -97,7 +97,7 @@ public class ResultActivityTest
 		assertEquals(0, dao.getBestTime(4, 4));
 	}
 
-	/** Job 8: with all ten slots full, a slower time is left out and a faster one replaces the tenth. */
+	/** With all ten slots full, a slower time is left out and a faster one replaces the tenth. */
 	@Test
 	public void fullRankingKeepsTenBest()
 	{
@@ -114,7 +114,7 @@ public class ResultActivityTest
 		assertEquals(90000, ranking[9]);
 	}
 
-	/** Job 9, and job 5 from the ranking: from the menu the ranking only shows. */
+	/** From the menu the ranking only shows; its links work here too. */
 	@Test
 	public void menuRankingRecordsNothing()
 	{
@@ -133,7 +133,7 @@ public class ResultActivityTest
 		assertEquals(Intent.ACTION_VIEW, shadowOf(result).getNextStartedActivity().getAction());
 	}
 
-	/** Job 10: Retry starts the same board; a first 3x3 clear within 20 s asks for a review once first. */
+	/** Retry starts the same board; a first 3x3 clear within 20 s asks for a review once first. */
 	@Test
 	public void retryRestartsBoard()
 	{
@@ -157,7 +157,7 @@ public class ResultActivityTest
 		assertTrue(result.isFinishing());
 	}
 
-	/** Job 11: Back asks for a review after a first fast 3x4 clear, then closes; the review opens the store. */
+	/** Back asks for a review after a first fast 3x4 clear, then closes; the review opens the store. */
 	@Test
 	public void backAsksReviewThenCloses()
 	{
@@ -180,7 +180,7 @@ public class ResultActivityTest
 		Taps.assertDialog(fast3x3, R.string.clear1, R.string.review1);
 	}
 
-	/** Job 12: Share sends this game's time, or the stored best from the menu. */
+	/** Share sends this game's time, or the stored best from the menu. */
 	@Test
 	public void shareSendsTime()
 	{
@@ -198,7 +198,7 @@ public class ResultActivityTest
 		assertEquals(menu.getString(R.string.tweetMsgHigh, 4, 4, "00:58.000"), sent.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	/** Job 13: each cleared board's best time goes to the online ranking in seconds. */
+	/** Each cleared board's best time goes to the online ranking in seconds. */
 	@Test
 	public void netRankSendsBestTimes()
 	{
