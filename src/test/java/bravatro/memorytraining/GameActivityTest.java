@@ -92,7 +92,7 @@ public class GameActivityTest
 				assertEquals(4, mas.status);
 
 			if (stage == 1)
-				miss(x, y);
+				miss();
 
 			// The last right cell reshuffles the board, so the cells are picked first.
 			List<Integer> right = new ArrayList<>();
@@ -102,7 +102,7 @@ public class GameActivityTest
 			assertEquals(x, right.size());
 			for (int id : right)
 			{
-				tapCell(id, x, y);
+				tapCell(id);
 				board.draw(canvas);
 				if (board.mStageCnt == stage && !board.isEnd)
 					assertEquals(board.mTouchColor, board.mMas[id].status);
@@ -139,35 +139,35 @@ public class GameActivityTest
 	}
 
 	/** A wrong cell is marked, blocks presses for 500 ms, then hides again. */
-	private void miss(int x, int y)
+	private void miss()
 	{
 		int wrong = 0, right = 0;
 		while (board.mColors[wrong] == board.mTouchColor)
 			wrong++;
 		while (board.mColors[right] != board.mTouchColor)
 			right++;
-		tapCell(wrong, x, y);
+		tapCell(wrong);
 		assertEquals(wrong, board.mFalseNo);
 		board.draw(canvas);
-		pressCell(MotionEvent.ACTION_DOWN, right, x, y);
+		pressCell(MotionEvent.ACTION_DOWN, right);
 		assertEquals(4, board.mMas[right].status);
-		pressCell(MotionEvent.ACTION_UP, right, x, y);
+		pressCell(MotionEvent.ACTION_UP, right);
 		idle(500);
 		assertEquals(-1, board.mFalseNo);
 		assertEquals(4, board.mMas[wrong].status);
 	}
 
-	private void tapCell(int id, int x, int y)
+	private void tapCell(int id)
 	{
-		pressCell(MotionEvent.ACTION_DOWN, id, x, y);
+		pressCell(MotionEvent.ACTION_DOWN, id);
 		assertEquals(5, board.mMas[id].status);
-		pressCell(MotionEvent.ACTION_UP, id, x, y);
+		pressCell(MotionEvent.ACTION_UP, id);
 	}
 
-	/** Touches the middle of cell id, in the 12-unit-wide layout whose board starts at row 2. */
-	private void pressCell(int action, int id, int x, int y)
+	/** Touches cell id half a unit inside the corner where it is drawn. */
+	private void pressCell(int action, int id)
 	{
-		touch(action, (id % x) * (12 / x) + 0.5f, 2 + (id / x) * (12 / y) + 0.5f);
+		touch(action, board.mMas[id].printX / board.mSize + 0.5f, board.mMas[id].printY / board.mSize + 0.5f);
 	}
 
 	private void touch(int action, float unitX, float unitY)
